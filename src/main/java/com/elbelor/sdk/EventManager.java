@@ -271,7 +271,7 @@ public class EventManager extends ResponseSimpleListener {
 			if(currentState.get() != STATE_STOPPED){
 				clearTimer();
 				setCurrentState(STATE_STOPPED);
-				queue = null;
+				queue.clear();
 				sendingBuffer = null;
 			}
 		}
