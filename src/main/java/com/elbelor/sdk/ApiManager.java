@@ -31,7 +31,7 @@ public class ApiManager {
 			events.put(dataModel.getData());
 		}
 
-		VPHttpClient client = new VPHttpClient(core.getConfig().getString("EventServerUrl"), "POST", headers, events.toString(), listener);
+		VPHttpClient client = new VPHttpClient(core.getConfig().getString("EventServerUrl"), headers, events.toString(), listener);
 		client.start();
 		return client;
 	}

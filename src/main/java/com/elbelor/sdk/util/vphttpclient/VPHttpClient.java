@@ -10,21 +10,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Sends one request with HttpURLConnection on a thread of its own and tells the listener there.
+ * POSTs one request with HttpURLConnection on a thread of its own and tells the listener there.
  */
 public class VPHttpClient implements IVPHttpClient, Runnable {
 
 	private static final int TIMEOUT_MS = 30000;
 
 	private final String url;
-	private final String method;
 	private final Map<String, String> headers;
 	private final String body;
 	private final IResponseListener listener;
 
-	public VPHttpClient(String url, String method, Map<String, String> headers, String body, IResponseListener listener) {
+	public VPHttpClient(String url, Map<String, String> headers, String body, IResponseListener listener) {
 		this.url = url;
-		this.method = method;
 		this.headers = headers;
 		this.body = body;
 		this.listener = listener;
@@ -41,19 +39,17 @@ public class VPHttpClient implements IVPHttpClient, Runnable {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(TIMEOUT_MS);
 			connection.setReadTimeout(TIMEOUT_MS);
-			connection.setRequestMethod(method);
+			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			if (headers != null) {
 				for (Map.Entry<String, String> header : headers.entrySet()) {
 					connection.setRequestProperty(header.getKey(), header.getValue());
 				}
 			}
-			if (body != null) {
-				connection.setDoOutput(true);
-				OutputStream out = connection.getOutputStream();
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-				out.close();
-			}
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+			out.close();
 			int code = connection.getResponseCode();
 			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
 			response = new Response(code, readAll(in));
