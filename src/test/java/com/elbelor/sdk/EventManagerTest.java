@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,8 @@ public class EventManagerTest
         assertEquals(10, server.eventCount.get());
         assertTrue(Collections.max(server.batchSizes) <= 3);
         assertEquals(0, core.getEventManager().size());
-        awaitIdle();
+        // A send still under way when tearDown's stop() runs would find no buffer.
+        awaitUntil(() -> core.getEventManager().getCurrentState() == EventManager.STATE_IDLE);
     }
 
     /** Appends one event and waits until it has failed past EventRetryMax (2) and is dropped. */
@@ -92,10 +94,7 @@ public class EventManagerTest
         DataModel dataModel = event(1, () -> afterActionRan.set(true));
         EventManager.appendEvent(dataModel);
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (dataModel.getRetryCount() < 3 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
+        awaitUntil(() -> dataModel.getRetryCount() >= 3);
         Thread.sleep(200);
         assertEquals(3, dataModel.getRetryCount());
         assertEquals(0, core.getEventManager().size());
@@ -142,14 +141,14 @@ public class EventManagerTest
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(sent.await(10, TimeUnit.SECONDS));
         assertEquals(1, server.eventCount.get());
-        awaitIdle();
+        awaitUntil(() -> core.getEventManager().getCurrentState() == EventManager.STATE_IDLE);
     }
 
-    /** A send still under way when stop() runs would find no buffer. */
-    private void awaitIdle() throws InterruptedException
+    /** Waits up to 10 s for the condition. */
+    private static void awaitUntil(BooleanSupplier condition) throws InterruptedException
     {
         long deadline = System.currentTimeMillis() + 10000;
-        while (core.getEventManager().getCurrentState() != EventManager.STATE_IDLE && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
     }

@@ -10,10 +10,6 @@ public class DataModel {
 	private final Runnable afterAction;
 	private int retryCount = 0;
 
-	public DataModel(JSONObject data) {
-		this(data, null);
-	}
-
 	public DataModel(JSONObject data, Runnable afterAction) {
 		this.data = data;
 		this.afterAction = afterAction;
