@@ -62,6 +62,11 @@ public class AppStart
         }
 
         assertTrue("events not sent: is the event server's stand-in running?", sent.await(30, TimeUnit.SECONDS));
-        System.out.println("Batches sent: " + core.getEventManager().getSuccessCount());
+        // The last batch is counted after its after-actions run; the manager is idle once it is.
+        EventManager manager = core.getEventManager();
+        while (manager.getCurrentState() != EventManager.STATE_IDLE || manager.size() > 0) {
+            Thread.sleep(10);
+        }
+        System.out.println("Batches sent: " + manager.getSuccessCount());
     }
 }
