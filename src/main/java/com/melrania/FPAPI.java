@@ -15,7 +15,6 @@ public class FPAPI
     private static final FPAPI sInstance = new FPAPI();
 
     private Activity mActivity;
-    private JSONObject mOptions;
     private FPActivityLifecycleCallbacks mLifecycleCallbacks;
 
     public static FPAPI get()
@@ -32,7 +31,6 @@ public class FPAPI
     {
         // The activity is kept first: Config and the lifecycle callbacks read it through get().
         mActivity = activity;
-        mOptions = options;
         fpLog('i', TAG, "onCreate with options " + options);
         Config.init();
         mLifecycleCallbacks = new FPActivityLifecycleCallbacks();
