@@ -74,6 +74,9 @@ public class EventManager extends ResponseSimpleListener {
 	private int fetchMax= 0;
 
 	private Timer timer;
+	// Guards timer, which app threads, the retry timer and the client's callback all set. Nothing
+	// else is locked while it is held.
+	private final Object timerLock = new Object();
 	
 	private AtomicInteger successCount = new AtomicInteger(0);
 
@@ -94,10 +97,12 @@ public class EventManager extends ResponseSimpleListener {
 
 	private void clearTimer(){
 		VPLog.v(EventManager.TAG, "	clearTimer");
-		if(timer != null){
-			timer.cancel();
-			timer.purge();
-			timer = null;
+		synchronized (timerLock) {
+			if(timer != null){
+				timer.cancel();
+				timer.purge();
+				timer = null;
+			}
 		}
 	}
 	
@@ -149,6 +154,11 @@ public class EventManager extends ResponseSimpleListener {
 	@Override
 	public void onFail(IVPHttpClient client, Response response) {
 		VPLog.v(EventManager.TAG, "	onSendFail : : -> STATE_WAITING_FOR_RESENDING ");
+
+		// The answer to a batch that was in flight when stop() ran finds the manager stopped.
+		if (getCurrentState() == STATE_STOPPED) {
+			return;
+		}
 		
 		if(response != null){
 			VPLog.v(EventManager.TAG, "	reason : " + response.getCode() + " " + response.getMessage() + " "); 
@@ -180,6 +190,11 @@ public class EventManager extends ResponseSimpleListener {
 	@Override
 	public void onSuccess(IVPHttpClient client, Response response) {	
 		VPLog.v(EventManager.TAG, "onSuccess");
+
+		// stop() has dropped the buffer of a batch that was still in flight.
+		if (getCurrentState() == STATE_STOPPED) {
+			return;
+		}
 		
 		for(DataModel dataModel : sendingBuffer) {
 			VPLog.v(EventManager.TAG, "try AfterAction : " + dataModel.toString());
@@ -252,18 +267,20 @@ public class EventManager extends ResponseSimpleListener {
 	 */
 	private void startTimer(){
 
-		clearTimer();
-		timer = new Timer("RESENDER");
-		timer.schedule(new TimerTask() {			
-			@Override
-			public void run() {
-				VPLog.i(TAG, "RETRY TO SEND");
+		synchronized (timerLock) {
+			clearTimer();
+			timer = new Timer("RESENDER");
+			timer.schedule(new TimerTask() {			
+				@Override
+				public void run() {
+					VPLog.i(TAG, "RETRY TO SEND");
 
-				clearTimer();
+					clearTimer();
 
-				work(true);					
-			}
-		}, retryInterval);
+					work(true);					
+				}
+			}, retryInterval);
+		}
 	}
 
 	public void stop() {

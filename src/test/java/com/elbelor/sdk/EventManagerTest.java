@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.elbelor.sdk.event.DataModel;
+import com.elbelor.sdk.util.vphttpclient.Response;
 
 import eventserver.EventServer;
 
@@ -83,7 +84,7 @@ public class EventManagerTest
         assertEquals(10, server.eventCount.get());
         assertTrue(Collections.max(server.batchSizes) <= 3);
         assertEquals(0, core.getEventManager().size());
-        // A send still under way when tearDown's stop() runs would find no buffer.
+        // An answer still being handled when tearDown's stop() runs would find no buffer.
         awaitUntil(() -> core.getEventManager().getCurrentState() == EventManager.STATE_IDLE);
     }
 
@@ -142,6 +143,21 @@ public class EventManagerTest
         assertTrue(sent.await(10, TimeUnit.SECONDS));
         assertEquals(1, server.eventCount.get());
         awaitUntil(() -> core.getEventManager().getCurrentState() == EventManager.STATE_IDLE);
+    }
+
+    @Test
+    public void answerArrivingAfterStopLeavesManagerStopped() throws Exception
+    {
+        core = new ElbeLorCore(app);
+        EventManager manager = core.getEventManager();
+        manager.stop();
+
+        // The clients of batches that were in flight at stop() answer afterwards.
+        manager.onSuccess(null, new Response(200, "{\"took\":1}"));
+        manager.onFail(null, new Response(-1, "java.net.SocketTimeoutException"));
+
+        assertEquals(EventManager.STATE_STOPPED, manager.getCurrentState());
+        assertEquals(0, manager.getSuccessCount().get());
     }
 
     /** Waits up to 10 s for the condition. */

@@ -416,8 +416,8 @@ public class SystemInfo {
      * @return 기기를 식별하기 위한 ID
      */
     public String getDeviceId() {
-    	// -1 stays as the marker whenever the reflective lookup or call fails, e.g. when the Play
-    	// Services class is not on the classpath.
+    	// -1 marks a failed reflective lookup or call, e.g. when the Play Services class is not on
+    	// the classpath; the direct call below then asks again.
     	int isGooglePlayServicesAvailable = -1;
 	    try {
 			Class<?> googlePlayServicesUtilClass = Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
@@ -444,7 +444,7 @@ public class SystemInfo {
     		Log.e(TAG, "다음 링크를 참고하여 적용해주세요 : http://developer.android.com/google/play-services/setup.html");
     		Log.e(TAG, "############################");
     		// This direct call is reached only when the reflective probe failed.
-    		GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+    		isGooglePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
     	}
         String uuid = null;
         // aid is used only when Play Services reports SUCCESS. Otherwise, or if aid was never set,
