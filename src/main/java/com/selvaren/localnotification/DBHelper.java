@@ -114,6 +114,7 @@ public class DBHelper extends SQLiteOpenHelper
 	            null, 
 	            values);
     	}
+    	cursor.close();
 
         return ret;
     }
@@ -129,6 +130,7 @@ public class DBHelper extends SQLiteOpenHelper
     	{
     		model = populateModel(cursor);
     	}
+    	cursor.close();
     	
     	return model;
     }
@@ -143,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper
     	{
     		modelList.add(populateModel(cursor));
     	}
+    	cursor.close();
 
         return modelList;
     }

@@ -22,6 +22,12 @@ public class Service extends android.app.Service
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) 
     {
+		// A sticky restart after the process was killed brings no intent, so nothing to post.
+		if (intent == null)
+		{
+			return START_NOT_STICKY;
+		}
+
 		// Integer.MIN_VALUE marks a missing id. Such a notification is still shown, but no row is
 		// deleted.
 		int id = intent.getIntExtra(Manager.ID, Integer.MIN_VALUE);
@@ -66,6 +72,7 @@ public class Service extends android.app.Service
 			DBHelper dbHelper = new DBHelper(this);
 			// The delivered row is removed so that later rescheduling does not fire it again.
 			dbHelper.deleteItem(id);
+			dbHelper.close();
 	    }
         return super.onStartCommand(intent, flags, startId);
     }

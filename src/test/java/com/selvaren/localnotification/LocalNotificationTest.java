@@ -164,6 +164,18 @@ public class LocalNotificationTest
     }
 
     @Test
+    public void stickyRestartWithoutIntentPostsNothing()
+    {
+        Manager.schedule(4, "a", "a", 60.0);
+        // The system restarts the killed service with no intent.
+        Robolectric.buildService(Service.class).create().get().onStartCommand(null, 0, 2);
+
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+        assertEquals(List.of(4), storedIds());
+    }
+
+    @Test
     public void missingTitleAndMessageShowFallbackText()
     {
         Intent intent = new Intent(app, Service.class).putExtra(Manager.ID, 9);
