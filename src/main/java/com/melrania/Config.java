@@ -85,14 +85,11 @@ public class Config
         JSONObject jsonConfigObject = null;
         // Does our app directory exist?
         File extDir = FileUtils.getFpStorageDir();
-        if (extDir == null) {
-            return jsonConfigObject;
-        }  // ended extDir null if-block
 
         // See if there is a config file on the external storage.
         InputStream inStream = null;
         File configFile = new File(extDir, "fp_config");
-        if (configFile.exists()) {
+        if (extDir != null && configFile.exists()) {
             FPAPI.fpLog('i',TAG,"loading Fingerprint config file found on external storage");
             try {
                 inStream = new FileInputStream(configFile);
