@@ -348,8 +348,7 @@ public class EventManager extends ResponseSimpleListener {
 			setCurrentState(STATE_SENDING);	
 		}
 		
-		// 0 means the network is not reachable
-		if(systemInfo.getCurrentReachabilityStatus() == 0){
+		if(systemInfo.getCurrentReachabilityStatus() == SystemInfo.REACHABILITY_STATUS_NOT_REACHABLE){
 			// Treated as a failed send, so the state becomes WAITING_FOR_RESENDING and a retry is
 			// scheduled.
 			onFail(null,null);

@@ -879,7 +879,7 @@ public class SystemInfo {
         int SCREEN_ORIENTATION_REVERSE_PORTRAIT_TEMP = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         // The reverse orientation constants do not exist before API level 9. Those levels fall
         // back to the plain landscape and portrait values.
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             SCREEN_ORIENTATION_REVERSE_LANDSCAPE_TEMP = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             SCREEN_ORIENTATION_REVERSE_PORTRAIT_TEMP = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
