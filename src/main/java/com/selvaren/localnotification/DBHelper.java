@@ -153,13 +153,11 @@ public class DBHelper extends SQLiteOpenHelper
     public int deleteItem(int id)
     {
     	SQLiteDatabase db = getWritableDatabase();
-        int deleted = db.delete(
+        // 0 when the id was not stored.
+        return db.delete(
         	DBHelper.TABLE_NAME,
         	DBHelper.COLUMN_NAME_ID + " = ?",
         	new String[] { String.valueOf(id) });
-        // 0 when the id was not stored.
-        return deleted;
-
     }
     
     public int clear()
@@ -167,7 +165,6 @@ public class DBHelper extends SQLiteOpenHelper
     	SQLiteDatabase db = getWritableDatabase();
         // A where clause of "1" matches every row and makes delete return how many rows were
         // removed.
-        int deleted = db.delete(this.TABLE_NAME, "1", null);
-        return deleted;    	
+        return db.delete(TABLE_NAME, "1", null);
     }
 }

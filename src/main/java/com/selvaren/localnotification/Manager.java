@@ -145,8 +145,6 @@ public class Manager extends BroadcastReceiver
 		
 		// The notification id is the request code, so each id gets its own alarm and cancel
 		// matches it. FLAG_UPDATE_CURRENT carries the newest title and message.
-		PendingIntent pendingIntent = PendingIntent.getService(sContext, model.mID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return pendingIntent;
+		return PendingIntent.getService(sContext, model.mID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

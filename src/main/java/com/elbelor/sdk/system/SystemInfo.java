@@ -405,9 +405,7 @@ public class SystemInfo {
             top = new File(context.getCacheDir(), CACHE_BASE_DIRNAME);
         }
 
-        File assetPath = new File(top, "assets");
-
-        return assetPath;
+        return new File(top, "assets");
     }
     
     /**
@@ -505,9 +503,7 @@ public class SystemInfo {
      * @return 예) com.example.app
      */
     public String getApplicationPackageName() {
-        String appPackageName = "";
-        appPackageName = context.getPackageName();
-        return appPackageName;
+        return context.getPackageName();
     }
     
     /**
@@ -552,9 +548,7 @@ public class SystemInfo {
      * @return Android의 버전
      */
     public String getOsVersion() {
-        String os_version = "";
-        os_version = Build.VERSION.RELEASE;
-        return os_version;
+        return Build.VERSION.RELEASE;
     }
     
 	/**
@@ -563,10 +557,7 @@ public class SystemInfo {
 	 * @return 국가코드 (KR, US와 같은 형태)
 	 */
 	public String getCountryCode() {
-		String country_code = "";
-        final android.content.res.Configuration c = context.getResources().getConfiguration();
-        country_code = c.locale.getCountry();
-        return country_code;
+        return context.getResources().getConfiguration().locale.getCountry();
 	}
 	
     /**
@@ -819,9 +810,7 @@ public class SystemInfo {
 
     public static Size getScreenSize(Activity act)
     {
-        Size dispSize = getDisplaySize(act);
-
-        return dispSize;
+        return getDisplaySize(act);
     }
 
     public static boolean isScreenLandscape(Activity act)
