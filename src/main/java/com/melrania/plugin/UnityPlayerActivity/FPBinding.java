@@ -42,12 +42,12 @@ public class FPBinding extends UnityPlayerActivity
     	// The option sent is always landscape, whatever orientation was read above.
     	boolean bLandscape = true;
     	
-    	JSONObject fpLogin = new JSONObject();
+    	JSONObject fpOptions = new JSONObject();
     	try
     	{
-	    	fpLogin.put("bMultiplayer", false);
-	    	fpLogin.put("bLandscape", bLandscape);   // does application support landscape orientation (true), or portrait orientation (false)?
-	    	fpLogin.put("bSuppressPauseScreen", true); // suppresses the dashboard when app pauses
+	    	fpOptions.put("bMultiplayer", false);
+	    	fpOptions.put("bLandscape", bLandscape);   // does application support landscape orientation (true), or portrait orientation (false)?
+	    	fpOptions.put("bSuppressPauseScreen", true); // suppresses the dashboard when app pauses
     	}
     	catch (JSONException ex)
     	{
@@ -55,7 +55,7 @@ public class FPBinding extends UnityPlayerActivity
     		// rethrown unchecked because onCreate cannot declare JSONException.
     		throw new RuntimeException("Error initializing JSON object for fingerprint options", ex);
     	}
-        FingerprintUnity.GetAPI().onCreate(this, fpLogin);
+        FingerprintUnity.GetAPI().onCreate(this, fpOptions);
     }
 
     @Override
